@@ -1,0 +1,24 @@
+package com.elritix.defragger;
+
+import java.util.Random;
+
+public class XORShiftRandom extends Random {
+
+    private long seed = System.nanoTime();
+
+    @Override
+    protected int next(int nbits) {
+
+        // N.B. Not thread-safe!
+
+        long x = this.seed;
+        x ^= (x << 21);
+        x ^= (x >>> 35);
+        x ^= (x << 4);
+        this.seed = x;
+        // Keeps only the low nbits bits, as Random.next expects. With nbits 32 every bit is kept,
+        // and the int cast may yield a negative value.
+        x &= ((1L << nbits) - 1);
+        return (int) x;
+    }
+}
