@@ -74,6 +74,7 @@ private static final float ASPECT_RATIO = 9/16f;
 		newHeight = Constants.VIRTUAL_HEIGHT*scaling;
 
 		_viewport = new Rectangle(crop.x, crop.y, newWidth, newHeight);
+		super.resize(width, height);
 	}
 
 	public void setScreen(Screen screen) {

@@ -30,7 +30,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 /**
  * Main menu screen. It loads its own assets, shows the animated block board with the menu buttons,
@@ -173,7 +173,7 @@ public class MenuScreen implements Screen, InputProcessor {
         _camera.setToOrtho(true, 720, 1280);
         // The stage shares the parent's batch and this camera, so stage actors and batch drawing
         // use the same 720x1280 virtual coordinates.
-        _stage = new Stage(new StretchViewport(720, 1280, _camera), parent.batch);
+        _stage = new Stage(new FitViewport(720, 1280, _camera), parent.batch);
         _shapeRenderer = new ShapeRenderer();
         // Nine slots, one per theme. The index must match Constants.Themes ordinal, the
         // Strings.PREFS_THEME_UNLOCKED index and the grid position set in render.
@@ -1126,8 +1126,9 @@ public class MenuScreen implements Screen, InputProcessor {
 
     @Override
     public void resize(int width, int height) {
-        // Sizing is delegated to the parent; this screen's stage viewport is not updated here.
-        _parent.resize(width, height);
+        // The parent letterboxes the drawing; the stage's viewport follows it so touches land on
+        // the buttons drawn.
+        _stage.getViewport().update(width, height);
     }
 
     @Override
@@ -1241,7 +1242,7 @@ public class MenuScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 /**
  * Settings screen with three states: Loading waits for the queued textures, Active shows the
@@ -103,7 +103,7 @@ public class SettingsScreen implements Screen, InputProcessor {
 
         // The stage shares the parent's batch and this camera, so stage actors and the text drawn
         // by hand use the same 720x1280 y-down space.
-        _stage = new Stage(new StretchViewport(720, 1280, _camera), _parent.batch);
+        _stage = new Stage(new FitViewport(720, 1280, _camera), _parent.batch);
         _shapeRenderer = new ShapeRenderer();
 
         _fadeOutScreen = false;
@@ -767,7 +767,7 @@ public class SettingsScreen implements Screen, InputProcessor {
     @Override
     public void show() { load(); }
     @Override
-    public void resize(int width, int height) { _parent.resize(width, height); }
+    public void resize(int width, int height) { _stage.getViewport().update(width, height); }
     @Override
     public void pause() {
     }
@@ -828,7 +828,7 @@ public class SettingsScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }
