@@ -254,9 +254,8 @@ public class GameScreen implements Screen, InputProcessor {
         }
     }
 
-    // Board.Move lists Up, Down, then Left, Right: opposites share a pair.
     private static boolean isOpposite(Board.Move a, Board.Move b) {
-        return a.ordinal() / 2 == b.ordinal() / 2 && a != b;
+        return a != b && isHorizontal(a) == isHorizontal(b);
     }
 
     private static boolean isHorizontal(Board.Move move) {
