@@ -130,7 +130,6 @@ public class Board {
             }
         } else if (_squares[newHead.x][newHead.y].isTail() || _borderCrossed){
             if (!isSpecialTime) {
-                _borderCrossed = false;
                 _squares[newHead.x][newHead.y].setType(Square.Type.Corrupted);
                 _comboType = null;
                 _comboCount = 1;
@@ -151,6 +150,7 @@ public class Board {
             _comboType = null;
             _comboCount = 1;
         }
+        _borderCrossed = false;
 
         // Regenerate defragmented blocks.
         _defragmentedChangeCountdown--;

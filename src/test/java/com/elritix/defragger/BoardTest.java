@@ -188,6 +188,19 @@ public class BoardTest {
             assertEquals(0, crossed.points);
             assertEquals(Square.Type.Corrupted, board.getSquare(0, 13).getType());
             assertFalse(board.processTurn(Board.Move.Right, 0, false).isRed);
+
+            // A crossing in special time is not charged, then or on a later move.
+            for (int y = 12; y >= 0; y--) {
+                set(1, y, Square.Type.Defragmented);
+                board.processTurn(Board.Move.Up, 0, false);
+            }
+            assertFalse(board.processTurn(Board.Move.Up, 0, true).isRed);
+            assertHeadAt(1, Constants.BOARD_GAME_SIZE_Y - 1);
+            assertNotEquals(Square.Type.Corrupted, board.getSquare(1, Constants.BOARD_GAME_SIZE_Y - 1).getType());
+            set(1, Constants.BOARD_GAME_SIZE_Y - 2, Square.Type.Fragmented);
+            TurnResult after = board.processTurn(Board.Move.Up, 0, false);
+            assertFalse(after.isRed);
+            assertEquals(Board.POINTS_FRAGMENTED, after.points);
         });
     }
 
