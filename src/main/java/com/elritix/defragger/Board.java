@@ -303,10 +303,16 @@ public class Board {
 
                 Gdx.app.postRunnable(new Runnable() {
                     public void run() {
-                        if (results != null && results.size > 0) {
+                        // A turn may have run since the scan, so a pick that no longer qualifies
+                        // is dropped and another one taken.
+                        while (results != null && results.size > 0) {
                             int num = _random.nextInt(results.size);
-                            Coord c = results.get(num);
-                            _squares[c.x][c.y].setType(Square.Type.Food);
+                            Coord c = results.removeIndex(num);
+                            Square sq = _squares[c.x][c.y];
+                            if ((sq.getType() == Square.Type.Fragmented || sq.getType() == Square.Type.Defragmented) && !sq.isTail() && !sq.isHead()) {
+                                sq.setType(Square.Type.Food);
+                                break;
+                            }
                         }
                     }
                 });
@@ -323,7 +329,9 @@ public class Board {
 
                 Gdx.app.postRunnable(new Runnable() {
                     public void run() {
-                        if (c != null)
+                        // A turn may have run since the pick, so only a square that is still
+                        // defragmented changes.
+                        if (c != null && _squares[c.x][c.y].getType() == Square.Type.Defragmented)
                             _squares[c.x][c.y].setType(Square.Type.Fragmented);
                     }
                 });

@@ -1199,6 +1199,15 @@ public class MenuScreen implements Screen, InputProcessor {
         _fontLoading.dispose();
 
         _stage.dispose();
+        _uiSkin.dispose();
+        _effectThemePurchase.dispose();
+        // render still draws the black fill with the shape renderer after setScreen hides this
+        // screen, so it is released on the next frame.
+        Gdx.app.postRunnable(new Runnable() {
+            public void run() {
+                _shapeRenderer.dispose();
+            }
+        });
     }
 
     @Override

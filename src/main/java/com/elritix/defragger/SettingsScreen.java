@@ -182,6 +182,7 @@ public class SettingsScreen implements Screen, InputProcessor {
         assetManager.unload("img/button_view_tutorial_active.png");
 
         _stage.dispose();
+        _shapeRenderer.dispose();
     }
 
     //Assign resources
@@ -435,6 +436,7 @@ public class SettingsScreen implements Screen, InputProcessor {
 
         //Fade in screen
         _fadeIn = true;
+        _transitionTime = 0;
     }
 
     //Update

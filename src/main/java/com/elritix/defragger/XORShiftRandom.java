@@ -7,9 +7,9 @@ public class XORShiftRandom extends Random {
     private long seed = System.nanoTime();
 
     @Override
-    protected int next(int nbits) {
+    protected synchronized int next(int nbits) {
 
-        // N.B. Not thread-safe!
+        // Synchronized: Board's worker threads share the generator with the render thread.
 
         long x = this.seed;
         x ^= (x << 21);

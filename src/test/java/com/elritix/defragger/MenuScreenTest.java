@@ -2,10 +2,14 @@ package com.elritix.defragger;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.BufferUtils;
 import org.junit.Test;
@@ -103,6 +107,20 @@ public class MenuScreenTest {
         tap(80 + 8 + 0.6f * 544, 1060);
         assertEquals(6, prefs().getInteger(Strings.PREFS_BORDER_WIDTH, 0));
         assertEquals(Board.BLOCK_TOTAL_WIDTH - 6, (int) call(Board::getBlockWidth));
+    }
+
+    @Test
+    public void leavingTheMenuReleasesItsShapesSkinAndParticles() throws Exception {
+        freshMenu(stored());
+        Texture skin = call(() -> ((Skin) field(menu(), "_uiSkin")).getAtlas().getTextures().first());
+        Texture particle = call(() -> ((ParticleEffect) field(menu(), "_effectThemePurchase")).getEmitters().first().getSprites().first().getTexture());
+        int shaders = call(ShaderProgram::getNumManagedShaderPrograms);
+        tap(SETTINGS_X, ROW_Y);
+        awaitScreen(SettingsScreen.class);
+        // The settings screen made one shape renderer, and so one shader, of its own.
+        assertEquals(shaders, (int) call(ShaderProgram::getNumManagedShaderPrograms));
+        assertEquals(0, skin.getTextureObjectHandle());
+        assertEquals(0, particle.getTextureObjectHandle());
     }
 
     @Test
