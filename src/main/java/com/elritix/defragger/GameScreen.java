@@ -405,7 +405,7 @@ public class GameScreen implements Screen, InputProcessor {
     @Override
     public void render(float deltaT) {
         update(deltaT);
-        Gdx.gl.glClearColor(ThemeNormal.BACKGROUND_RBG, ThemeNormal.BACKGROUND_RBG, ThemeNormal.BACKGROUND_RBG, 1);
+        Gdx.gl.glClearColor(ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         _camera.update();
         _shapeRenderer.setProjectionMatrix(_camera.combined);

@@ -843,8 +843,8 @@ public class MenuScreen implements Screen, InputProcessor {
         update(deltaT);
         // Always clears with the Normal theme background, whatever theme is active.
         Gdx.gl.glClearColor(
-                ThemeNormal.BACKGROUND_RBG, ThemeNormal.BACKGROUND_RBG,
-                ThemeNormal.BACKGROUND_RBG, 1);
+                ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB,
+                ThemeNormal.BACKGROUND_RGB, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         _camera.update();
 

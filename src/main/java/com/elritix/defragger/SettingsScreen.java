@@ -493,7 +493,7 @@ public class SettingsScreen implements Screen, InputProcessor {
         update(dt);
 
         //Clear screen
-        Gdx.gl.glClearColor(ThemeNormal.BACKGROUND_RBG, ThemeNormal.BACKGROUND_RBG, ThemeNormal.BACKGROUND_RBG, 1);
+        Gdx.gl.glClearColor(ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         //Update camera
@@ -754,7 +754,7 @@ public class SettingsScreen implements Screen, InputProcessor {
                     // Fading in lowers an overlay in the background colour from opaque to clear,
                     // so the first frame matches the cleared background.
                     float opacity = (float) Animation.easeLinear(_transitionTime, 1, -1, 0.15);
-                    _shapeRenderer.setColor(ThemeNormal.BACKGROUND_RBG, ThemeNormal.BACKGROUND_RBG, ThemeNormal.BACKGROUND_RBG, opacity);
+                    _shapeRenderer.setColor(ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB, opacity);
                 }
 
                 _shapeRenderer.rect(0, 0, 720, 1280);

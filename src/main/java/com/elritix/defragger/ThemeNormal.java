@@ -8,7 +8,7 @@ public class ThemeNormal {
 	 * Libgdx colour channels run from 0 to 1, so a byte value is divided by 255. For example,
 	 * 30/255 is about 0.118.
 	 */
-	public static float BACKGROUND_RBG = 30f/255f;
+	public static float BACKGROUND_RGB = 30f/255f;
 	
 	/**
 	 * These fields are public, non-final and mutable Color objects. Changing one alters it for
