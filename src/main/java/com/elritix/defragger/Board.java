@@ -23,8 +23,8 @@ public class Board {
      * Read from preferences on every call, so a change through setBorderWidth shows up at once; 4
      * when nothing is stored.
      */
-    public static int getBorderWidth() { return Gdx.app.getPreferences("DefraggerPreferences").getInteger("BorderWidth", 4); }
-    public static void setBorderWidth(int width) { Preferences prefs = Gdx.app.getPreferences("DefraggerPreferences"); prefs.putInteger("BorderWidth", width); prefs.flush(); }
+    public static int getBorderWidth() { return Gdx.app.getPreferences(Strings.PREFERENCES_NAME).getInteger(Strings.PREFS_BORDER_WIDTH, 4); }
+    public static void setBorderWidth(int width) { Preferences prefs = Gdx.app.getPreferences(Strings.PREFERENCES_NAME); prefs.putInteger(Strings.PREFS_BORDER_WIDTH, width); prefs.flush(); }
     public static final int INITIAL_PLAYER_SIZE = 4;
     public static final int COMBO_THRESHOLD = 3;
     public static final int POINTS_FRAGMENTED = 1;
@@ -171,9 +171,7 @@ public class Board {
         _player.set(0, newHead);
 
         for (int i = 1; i < _player.size; i++) {
-            Coord c;
-            c = _player.get(i);
-            c = move(c, _moveList.get(i), false);
+            Coord c = move(_player.get(i), _moveList.get(i), false);
             _player.set(i, c);
             _squares[c.x][c.y].setIsTail(true);
         }
@@ -203,8 +201,7 @@ public class Board {
         // This is float division, so a stored high score of 0 gives Infinity, or NaN at a total of
         // 0, rather than an exception.
         float highProgress = (float)totalScore / _highScore;
-        TurnResult result = new TurnResult(score, _comboCount, redFixed, redEaten, newHeadType, _multiplierFromFood, eatenBlocks, foodProgress, highProgress);
-        return result;
+        return new TurnResult(score, _comboCount, redFixed, redEaten, newHeadType, _multiplierFromFood, eatenBlocks, foodProgress, highProgress);
     }
 
     // Returns the new square the player is on.
@@ -285,7 +282,7 @@ public class Board {
         // board is modified only on the render thread.
         new Thread(new Runnable() {
             public void run() {
-                Array<Coord> foods = new Array<Coord>();
+                final Array<Coord> results = new Array<Coord>();
 
                 for (int i = 0; i < _boardSizeX; i++) {
                     for (int j = 0; j < _boardSizeY; j++) {
@@ -294,12 +291,10 @@ public class Board {
                         // Only fragmented or defragmented squares that are not part of the player
                         // can become food. If no square qualifies, nothing changes.
                         if ((type == Square.Type.Fragmented || type == Square.Type.Defragmented) && !sq.isTail() && !sq.isHead()) {
-                            foods.add(new Coord(i, j));
+                            results.add(new Coord(i, j));
                         }
                     }
                 }
-
-                final Array<Coord> results = foods;
 
                 Gdx.app.postRunnable(new Runnable() {
                     public void run() {
@@ -324,8 +319,7 @@ public class Board {
         new Thread(new Runnable() {
             public void run() {
                 // This runs on the worker thread, so the search loop does not block rendering.
-                Coord res = getRandomCoordOfType(Square.Type.Defragmented);
-                final Coord c = res;
+                final Coord c = getRandomCoordOfType(Square.Type.Defragmented);
 
                 Gdx.app.postRunnable(new Runnable() {
                     public void run() {
@@ -354,7 +348,7 @@ public class Board {
         _multiplierFromFood = 1;
 
         // The high score is read once per game; processTurn uses it for highProgress.
-        _highScore = Gdx.app.getPreferences("DefraggerPreferences").getInteger("HighScore", 0);
+        _highScore = Gdx.app.getPreferences(Strings.PREFERENCES_NAME).getInteger(Strings.PREFS_HIGH_SCORE, 0);
         generateNewDefragmentedCountdown();
         _losingBlock = null;
         _player.clear();
