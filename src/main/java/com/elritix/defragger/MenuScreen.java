@@ -169,11 +169,11 @@ public class MenuScreen implements Screen, InputProcessor {
         _parent = parent;
         // setToOrtho(true, ...) makes y grow downward. That is why most TextureRegions below are
         // flipped vertically before being drawn.
-        _camera = new OrthographicCamera(720, 1280);
-        _camera.setToOrtho(true, 720, 1280);
+        _camera = new OrthographicCamera(Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
+        _camera.setToOrtho(true, Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
         // The stage shares the parent's batch and this camera, so stage actors and batch drawing
         // use the same 720x1280 virtual coordinates.
-        _stage = new Stage(new FitViewport(720, 1280, _camera), parent.batch);
+        _stage = new Stage(new FitViewport(Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT, _camera), parent.batch);
         _shapeRenderer = new ShapeRenderer();
         // Nine slots, one per theme. The index must match Constants.Themes ordinal, the
         // Strings.PREFS_THEME_UNLOCKED index and the grid position set in render.
@@ -196,13 +196,13 @@ public class MenuScreen implements Screen, InputProcessor {
         // Range 0..10 in steps of 2, so the border width is always even. The Themes screen shows
         // value / 2, which is 0..5.
         _sliderBorder = new Slider(0, 10, 2, false, _uiSkin);
-        _sliderBorder.setValue((float) Board.getBorderWidth());
+        _sliderBorder.setValue(Board.getBorderWidth());
 
-        _board = new Board(18, 32);
-        _preferences = Gdx.app.getPreferences("DefraggerPreferences");
+        _board = new Board(Constants.BOARD_MENU_SIZE_X, Constants.BOARD_MENU_SIZE_Y);
+        _preferences = Gdx.app.getPreferences(Strings.PREFERENCES_NAME);
         // The stored int is used directly as an ordinal. A stored value outside Themes.values()
         // throws here. The default 0 is the first theme.
-        _currentTheme = Constants.Themes.values()[_preferences.getInteger("Theme", 0)];
+        _currentTheme = Constants.Themes.values()[_preferences.getInteger(Strings.PREFS_THEME, 0)];
         _selectedTheme = _currentTheme;
     }
 
@@ -408,9 +408,9 @@ public class MenuScreen implements Screen, InputProcessor {
                 // The flag is cleared as soon as the prompt is shown. The tutorial question
                 // therefore appears only on the first Play press ever, whatever the player
                 // answers. flush() persists the flag across restarts.
-                if (_preferences.getBoolean("FirstRun", true)) {
+                if (_preferences.getBoolean(Strings.PREFS_FIRST_RUN, true)) {
                     showTutorialDialog();
-                    _preferences.putBoolean("FirstRun", false);
+                    _preferences.putBoolean(Strings.PREFS_FIRST_RUN, false);
                     _preferences.flush();
                 } else {
                     transitionOut(GameScreen.class);
@@ -597,7 +597,7 @@ public class MenuScreen implements Screen, InputProcessor {
         if (unlocked) {
             _currentTheme = clickedTheme;
             _showCost = false;
-            _preferences.putInteger("Theme", _currentTheme.ordinal());
+            _preferences.putInteger(Strings.PREFS_THEME, _currentTheme.ordinal());
             _preferences.flush();
             applyThemeToTextures();
         } else {
@@ -614,7 +614,6 @@ public class MenuScreen implements Screen, InputProcessor {
      * leaves the previous regions in place.
      */
     private void applyThemeToTextures() {
-        _parent.getAssetManager();
         if (_selectedTheme == Constants.Themes.Normal) {
             _imgBlue = _atlas.findRegion("normal_blue");
             _imgGreen = _atlas.findRegion("normal_green");
@@ -725,7 +724,7 @@ public class MenuScreen implements Screen, InputProcessor {
         // to the saved theme.
         _selectedTheme = _currentTheme;
         applyThemeToTextures();
-        if (_preferences.getBoolean("NewThemeUnlocked", false)) {
+        if (_preferences.getBoolean(Strings.PREFS_NEW_THEME_UNLOCKED, false)) {
             // Checked state shows the "new" badge drawable on the Themes button.
             _buttonThemes.setChecked(true);
         }
@@ -746,9 +745,9 @@ public class MenuScreen implements Screen, InputProcessor {
         }
         _stage.addActor(_sliderBorder);
 
-        if (_preferences.getBoolean("NewThemeUnlocked", false)) {
+        if (_preferences.getBoolean(Strings.PREFS_NEW_THEME_UNLOCKED, false)) {
             _buttonThemes.setChecked(false);
-            _preferences.putBoolean("NewThemeUnlocked", false);
+            _preferences.putBoolean(Strings.PREFS_NEW_THEME_UNLOCKED, false);
             _preferences.flush();
         }
         // Reloads the button regions from the current unlock preferences.
@@ -784,25 +783,25 @@ public class MenuScreen implements Screen, InputProcessor {
         removeEndedParticles();
         // End of the black fade after loading: the menu is built and a fade-in begins. goToMenu
         // sets _fadeIn, and the next check already adds this frame's delta to it.
-        if (_fadeOut && (_transitionTime += deltaT) >= 0.15) {
+        if (_fadeOut && (_transitionTime += deltaT) >= Constants.TRANSITION_INTERVAL) {
             _animTime = 0.0f;
             _transitionTime = 0.0f;
             _fadeOut = false;
             goToMenu();
         }
-        if (_fadeIn && (_transitionTime += deltaT) >= 0.15) {
+        if (_fadeIn && (_transitionTime += deltaT) >= Constants.TRANSITION_INTERVAL) {
             _fadeIn = false;
         }
         // Once the fade-out to another screen finishes, _fadeOutScreenDone makes render draw plain
         // black until the new screen takes over.
-        if (_fadeOutScreen && (_transitionTime += deltaT) >= 0.15) {
+        if (_fadeOutScreen && (_transitionTime += deltaT) >= Constants.TRANSITION_INTERVAL) {
             _fadeOutScreen = false;
             _fadeOutScreenDone = true;
             if (_nextScreen != null) {
                 goToNextScreen();
             }
         }
-        if (_fadeInScreen && (_transitionTime += deltaT) >= 0.15) {
+        if (_fadeInScreen && (_transitionTime += deltaT) >= Constants.TRANSITION_INTERVAL) {
             _fadeInScreen = false;
         }
         // !_fadeOut keeps assignResources from running a second time during the post-load fade,
@@ -823,7 +822,7 @@ public class MenuScreen implements Screen, InputProcessor {
             _board.animateMenuBoard();
             // Every 0.8 s the interval count goes up. Its parity picks grow or shrink in render,
             // so the buttons pulse with a 1.6 s period.
-            if ((_animTime += deltaT) >= 0.8) {
+            if ((_animTime += deltaT) >= Constants.ANIM_BUTTON_PULSE_INTERVAL) {
                 _animTime = 0.0f;
                 _animIntervals++;
             }
@@ -856,7 +855,7 @@ public class MenuScreen implements Screen, InputProcessor {
             _shapeRenderer.setProjectionMatrix(_camera.combined);
             _shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             _shapeRenderer.setColor(0, 0, 0, 1);
-            _shapeRenderer.rect(0, 0, 720, 1280);
+            _shapeRenderer.rect(0, 0, Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
             _shapeRenderer.end();
             Gdx.gl.glDisable(GL20.GL_BLEND);
         } else {
@@ -870,14 +869,14 @@ public class MenuScreen implements Screen, InputProcessor {
                 // black rather than the theme background.
                 Gdx.gl.glClearColor(Color.BLACK.r, Color.BLACK.g, Color.BLACK.b, Color.BLACK.a);
                 Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-                glyphLayout.setText(_fontLoading, "loading...");
-                _fontLoading.draw(_parent.batch, "loading...", (720 - glyphLayout.width) / 2, (1280 - glyphLayout.height) / 2);
+                glyphLayout.setText(_fontLoading, Strings.LOADING);
+                _fontLoading.draw(_parent.batch, Strings.LOADING, (Constants.VIRTUAL_WIDTH - glyphLayout.width) / 2, (Constants.VIRTUAL_HEIGHT - glyphLayout.height) / 2);
                 _parent.batch.end();
             } else {
                 // 18 x 32 matches the Board created in the constructor. Any other square type is
                 // drawn yellow.
-                for (int i = 0; i < 18; i++) {
-                    for (int j = 0; j < 32; j++) {
+                for (int i = 0; i < Constants.BOARD_MENU_SIZE_X; i++) {
+                    for (int j = 0; j < Constants.BOARD_MENU_SIZE_Y; j++) {
                         Square s = _board.getSquare(i, j);
                         TextureAtlas.AtlasRegion block;
                         if (s.getType() == Square.Type.Corrupted) {
@@ -898,10 +897,10 @@ public class MenuScreen implements Screen, InputProcessor {
                 }
 
                 if (_state == State.Active) {
-                    glyphLayout.setText(_fontSquareLarge, "defragger");
-                    _parent.batch.draw(_imgTransparentOverlay, (720 - glyphLayout.width) / 2, 155, 15 + glyphLayout.width, 15 + glyphLayout.height);
+                    glyphLayout.setText(_fontSquareLarge, Strings.DEFRAGGER);
+                    _parent.batch.draw(_imgTransparentOverlay, (Constants.VIRTUAL_WIDTH - glyphLayout.width) / 2, 155, 15 + glyphLayout.width, 15 + glyphLayout.height);
                     _fontSquareLarge.setColor(Color.WHITE);
-                    _fontSquareLarge.draw(_parent.batch, "defragger", (720 - glyphLayout.width) / 2, 155);
+                    _fontSquareLarge.draw(_parent.batch, Strings.DEFRAGGER, (Constants.VIRTUAL_WIDTH - glyphLayout.width) / 2, 155);
 
                     // Buttons pulse: grow on even intervals, shrink back on odd ones
                     float width;
@@ -911,13 +910,13 @@ public class MenuScreen implements Screen, InputProcessor {
                         // The position eases opposite to the size so the play button stays
                         // centred. For example, x 260 + 200/2 = 360 at the start and 245 + 230/2 =
                         // 360 at full size.
-                        width = Animation.easeOutCubic(_animTime, 200, 30, 0.8);
-                        x = Animation.easeOutCubic(_animTime, 260, -15, 0.8);
-                        y = Animation.easeOutCubic(_animTime, 450, -15, 0.8);
+                        width = Animation.easeOutCubic(_animTime, 200, 30, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeOutCubic(_animTime, 260, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeOutCubic(_animTime, 450, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     } else {
-                        width = Animation.easeInOutCubic(_animTime, 230, -30, 0.8);
-                        x = Animation.easeInOutCubic(_animTime, 245, 15, 0.8);
-                        y = Animation.easeInOutCubic(_animTime, 435, 15, 0.8);
+                        width = Animation.easeInOutCubic(_animTime, 230, -30, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeInOutCubic(_animTime, 245, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeInOutCubic(_animTime, 435, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     }
                     // The backing overlay stays anchored at the resting position; only its size
                     // follows the pulse.
@@ -927,49 +926,49 @@ public class MenuScreen implements Screen, InputProcessor {
                     _buttonPlay.setBounds(x, y, width, width);
 
                     if (_animIntervals % 2 == 0) {
-                        width = Animation.easeOutCubic(_animTime, 100, 15, 0.8);
-                        x = Animation.easeOutCubic(_animTime, 565, -15, 0.8);
-                        y = Animation.easeOutCubic(_animTime, 900, -15, 0.8);
+                        width = Animation.easeOutCubic(_animTime, 100, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeOutCubic(_animTime, 565, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeOutCubic(_animTime, 900, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     } else {
-                        width = Animation.easeInOutCubic(_animTime, 115, -15, 0.8);
-                        x = Animation.easeInOutCubic(_animTime, 550, 15, 0.8);
-                        y = Animation.easeInOutCubic(_animTime, 885, 15, 0.8);
+                        width = Animation.easeInOutCubic(_animTime, 115, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeInOutCubic(_animTime, 550, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeInOutCubic(_animTime, 885, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     }
                     _parent.batch.draw(_imgTransparentOverlay, 565, 900, width + 5, width + 5);
                     _buttonSettings.setBounds(x, y, width, width);
 
                     if (_animIntervals % 2 == 0) {
-                        width = Animation.easeOutCubic(_animTime, 100, 15, 0.8);
-                        x = Animation.easeOutCubic(_animTime, 395, -15, 0.8);
-                        y = Animation.easeOutCubic(_animTime, 900, -15, 0.8);
+                        width = Animation.easeOutCubic(_animTime, 100, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeOutCubic(_animTime, 395, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeOutCubic(_animTime, 900, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     } else {
-                        width = Animation.easeInOutCubic(_animTime, 115, -15, 0.8);
-                        x = Animation.easeInOutCubic(_animTime, 380, 15, 0.8);
-                        y = Animation.easeInOutCubic(_animTime, 885, 15, 0.8);
+                        width = Animation.easeInOutCubic(_animTime, 115, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeInOutCubic(_animTime, 380, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeInOutCubic(_animTime, 885, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     }
                     _parent.batch.draw(_imgTransparentOverlay, 395, 900, width + 5, width + 5);
                     _buttonThemes.setBounds(x, y, width, width);
 
                     if (_animIntervals % 2 == 0) {
-                        width = Animation.easeOutCubic(_animTime, 100, 15, 0.8);
-                        x = Animation.easeOutCubic(_animTime, 225, -15, 0.8);
-                        y = Animation.easeOutCubic(_animTime, 900, -15, 0.8);
+                        width = Animation.easeOutCubic(_animTime, 100, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeOutCubic(_animTime, 225, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeOutCubic(_animTime, 900, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     } else {
-                        width = Animation.easeInOutCubic(_animTime, 115, -15, 0.8);
-                        x = Animation.easeInOutCubic(_animTime, 210, 15, 0.8);
-                        y = Animation.easeInOutCubic(_animTime, 885, 15, 0.8);
+                        width = Animation.easeInOutCubic(_animTime, 115, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeInOutCubic(_animTime, 210, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeInOutCubic(_animTime, 885, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     }
                     _parent.batch.draw(_imgTransparentOverlay, 225, 900, width + 5, width + 5);
                     _buttonAchievements.setBounds(x, y, width, width);
 
                     if (_animIntervals % 2 == 0) {
-                        width = Animation.easeOutCubic(_animTime, 100, 15, 0.8);
-                        x = Animation.easeOutCubic(_animTime, 55, -15, 0.8);
-                        y = Animation.easeOutCubic(_animTime, 900, -15, 0.8);
+                        width = Animation.easeOutCubic(_animTime, 100, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeOutCubic(_animTime, 55, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeOutCubic(_animTime, 900, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     } else {
-                        width = Animation.easeInOutCubic(_animTime, 115, -15, 0.8);
-                        x = Animation.easeInOutCubic(_animTime, 40, 15, 0.8);
-                        y = Animation.easeInOutCubic(_animTime, 885, 15, 0.8);
+                        width = Animation.easeInOutCubic(_animTime, 115, -15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeInOutCubic(_animTime, 40, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeInOutCubic(_animTime, 885, 15, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     }
                     _parent.batch.draw(_imgTransparentOverlay, 55, 900, width + 5, width + 5);
                     _buttonLeaderboard.setBounds(x, y, width, width);
@@ -978,21 +977,21 @@ public class MenuScreen implements Screen, InputProcessor {
                     float x;
                     float y;
                     if (_animIntervals % 2 == 0) {
-                        width = Animation.easeOutCubic(_animTime, 70, 10, 0.8);
-                        x = Animation.easeOutCubic(_animTime, 630, -5, 0.8);
-                        y = Animation.easeOutCubic(_animTime, 25, -5, 0.8);
+                        width = Animation.easeOutCubic(_animTime, 70, 10, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeOutCubic(_animTime, 630, -5, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeOutCubic(_animTime, 25, -5, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     } else {
-                        width = Animation.easeInOutCubic(_animTime, 80, -10, 0.8);
-                        x = Animation.easeInOutCubic(_animTime, 625, 5, 0.8);
-                        y = Animation.easeInOutCubic(_animTime, 20, 5, 0.8);
+                        width = Animation.easeInOutCubic(_animTime, 80, -10, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        x = Animation.easeInOutCubic(_animTime, 625, 5, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                        y = Animation.easeInOutCubic(_animTime, 20, 5, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                     }
                     _buttonClose.setBounds(x, y, width, width);
 
-                    _parent.batch.draw(_imgTransparentOverlay, 0, 0, 720, 1280);
+                    _parent.batch.draw(_imgTransparentOverlay, 0, 0, Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
 
-                    glyphLayout = new GlyphLayout(_fontSquareLarge, "themes");
+                    glyphLayout = new GlyphLayout(_fontSquareLarge, Strings.THEMES);
                     _fontSquareLarge.setColor(Color.WHITE);
-                    _fontSquareLarge.draw(_parent.batch, "themes", (720 - glyphLayout.width) / 2, 155);
+                    _fontSquareLarge.draw(_parent.batch, Strings.THEMES, (Constants.VIRTUAL_WIDTH - glyphLayout.width) / 2, 155);
 
                     // A 3x3 grid in block units: columns 2.5, 7.5 and 12.5, rows 7.5, 11.5 and
                     // 15.5. Button i is placed row by row, matching theme ordinal i.
@@ -1009,16 +1008,16 @@ public class MenuScreen implements Screen, InputProcessor {
                     if (_showCost) {
                         // The shown requirement is the achievement whose number equals the theme's
                         // ordinal.
-                        String cost = "unlock achievement " + _selectedTheme.ordinal();
+                        String cost = Strings.UNLOCK_ACHIEVEMENT + _selectedTheme.ordinal();
                         glyphLayout.setText(_fontSquareTiny, cost);
                         _fontSquareTiny.setColor(ThemeNormal.RED);
-                        _fontSquareTiny.draw(_parent.batch, cost, (720 - glyphLayout.width) / 2 + 36.666668f - 25, Board.BLOCK_TOTAL_WIDTH * 20.5f);
+                        _fontSquareTiny.draw(_parent.batch, cost, (Constants.VIRTUAL_WIDTH - glyphLayout.width) / 2 + 36.666668f - 25, Board.BLOCK_TOTAL_WIDTH * 20.5f);
                     }
 
                     _fontSquareMedium.setColor(Color.WHITE);
-                    String borderString = "block size";
+                    String borderString = Strings.BLOCK_SIZE;
                     glyphLayout.setText(_fontSquareMedium, borderString);
-                    _fontSquareMedium.draw(_parent.batch, borderString, (720 - glyphLayout.width) / 2, Board.BLOCK_TOTAL_WIDTH * 24);
+                    _fontSquareMedium.draw(_parent.batch, borderString, (Constants.VIRTUAL_WIDTH - glyphLayout.width) / 2, Board.BLOCK_TOTAL_WIDTH * 24);
                     // Starts 2 blocks in and is 14 blocks wide, so it spans block columns 2..16 of
                     // the 18-wide board, which is centred.
                     _sliderBorder.setBounds(Board.BLOCK_TOTAL_WIDTH * 2, Board.BLOCK_TOTAL_WIDTH * 26, Board.BLOCK_TOTAL_WIDTH * 14, Board.BLOCK_TOTAL_WIDTH * 1);
@@ -1026,7 +1025,7 @@ public class MenuScreen implements Screen, InputProcessor {
                     // Shows half the slider value. For example, a slider value of 6 displays "3".
                     String valueString = Integer.toString((int) (_sliderBorder.getValue() / 2));
                     glyphLayout.setText(_fontSquareTiny, valueString);
-                    _fontSquareTiny.draw(_parent.batch, valueString, (720 - glyphLayout.width) / 2, Board.BLOCK_TOTAL_WIDTH * 27.5f);
+                    _fontSquareTiny.draw(_parent.batch, valueString, (Constants.VIRTUAL_WIDTH - glyphLayout.width) / 2, Board.BLOCK_TOTAL_WIDTH * 27.5f);
 
                     // Play a particle burst once on each newly unlocked theme button
                     for (int i = 1; i < Strings.PREFS_THEME_SHOW_NEW.length; i++) {
@@ -1043,19 +1042,19 @@ public class MenuScreen implements Screen, InputProcessor {
                         }
                     }
                 } else if (_state == State.TutorialPrompt) {
-                    _parent.batch.draw(_imgTransparentOverlay, 0, 0, 720, 1280);
+                    _parent.batch.draw(_imgTransparentOverlay, 0, 0, Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
                     glyphLayout.setText(_fontSquareLarge, "tutorial");
-                    _fontSquareLarge.draw(_parent.batch, "tutorial", (720 - glyphLayout.width) / 2, 350);
+                    _fontSquareLarge.draw(_parent.batch, "tutorial", (Constants.VIRTUAL_WIDTH - glyphLayout.width) / 2, 350);
                     // A new Label is built every frame and drawn directly with the batch. It is
                     // never added to the stage.
-                    Label label = new Label("looks like it's your first time!\n\nwould you like to view the tutorial?", new Label.LabelStyle(_fontSquareTiny, Color.WHITE));
+                    Label label = new Label(Strings.TUTORIAL_PROMPT, new Label.LabelStyle(_fontSquareTiny, Color.WHITE));
                     label.setWrap(true);
                     label.setBounds(150, 450, 500, 400);
                     label.draw(_parent.batch, 1);
                     // Yes sits 100 px right of centre and No sits 100 px left of centre, both 3.5
                     // x 2.5 blocks.
-                    _buttonYes.setBounds((720 - Board.BLOCK_TOTAL_WIDTH * 3.5f) / 2 + 100, 850, Board.BLOCK_TOTAL_WIDTH * 3.5f, Board.BLOCK_TOTAL_WIDTH * 2.5f);
-                    _buttonNo.setBounds((720 - Board.BLOCK_TOTAL_WIDTH * 3.5f) / 2 - 100, 850, Board.BLOCK_TOTAL_WIDTH * 3.5f, Board.BLOCK_TOTAL_WIDTH * 2.5f);
+                    _buttonYes.setBounds((Constants.VIRTUAL_WIDTH - Board.BLOCK_TOTAL_WIDTH * 3.5f) / 2 + 100, 850, Board.BLOCK_TOTAL_WIDTH * 3.5f, Board.BLOCK_TOTAL_WIDTH * 2.5f);
+                    _buttonNo.setBounds((Constants.VIRTUAL_WIDTH - Board.BLOCK_TOTAL_WIDTH * 3.5f) / 2 - 100, 850, Board.BLOCK_TOTAL_WIDTH * 3.5f, Board.BLOCK_TOTAL_WIDTH * 2.5f);
                 }
                 // Must end before stage.draw(), because the stage begins the same shared batch
                 // itself.
@@ -1075,12 +1074,12 @@ public class MenuScreen implements Screen, InputProcessor {
                     if (_fadeOut || _fadeOutScreen) {
                         // Fade-out ramps alpha 0 to 1 over 0.15 s; fade-in runs the reverse. For
                         // example, 0.075 s into a fade-out gives alpha 0.5.
-                        alpha = Animation.easeLinear(_transitionTime, 0, 1, 0.15);
+                        alpha = Animation.easeLinear(_transitionTime, 0, 1, Constants.TRANSITION_INTERVAL);
                     } else if (_fadeIn || _fadeInScreen) {
-                        alpha = Animation.easeLinear(_transitionTime, 1, -1, 0.15);
+                        alpha = Animation.easeLinear(_transitionTime, 1, -1, Constants.TRANSITION_INTERVAL);
                     }
                     _shapeRenderer.setColor(0, 0, 0, alpha);
-                    _shapeRenderer.rect(0, 0, 720, 1280);
+                    _shapeRenderer.rect(0, 0, Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
                     _shapeRenderer.end();
                     Gdx.gl.glDisable(GL20.GL_BLEND);
                 }
