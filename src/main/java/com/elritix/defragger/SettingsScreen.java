@@ -98,18 +98,18 @@ public class SettingsScreen implements Screen, InputProcessor {
         // The camera is y-down (setToOrtho with yDown true), so every coordinate below is measured
         // from the top of a 720x1280 virtual screen. Textures drawn through it must be flipped
         // vertically to appear upright.
-        _camera = new OrthographicCamera(720, 1280);
-        _camera.setToOrtho(true, 720, 1280);
+        _camera = new OrthographicCamera(Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
+        _camera.setToOrtho(true, Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
 
         // The stage shares the parent's batch and this camera, so stage actors and the text drawn
         // by hand use the same 720x1280 y-down space.
-        _stage = new Stage(new FitViewport(720, 1280, _camera), _parent.batch);
+        _stage = new Stage(new FitViewport(Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT, _camera), _parent.batch);
         _shapeRenderer = new ShapeRenderer();
 
         _fadeOutScreen = false;
         _fadeOutScreenDone = false;
         _fadeIn = false;
-        _preferences = Gdx.app.getPreferences("DefraggerPreferences");
+        _preferences = Gdx.app.getPreferences(Strings.PREFERENCES_NAME);
         // The screen starts in Loading. update() stays in that state until the asset manager
         // reports that every queued texture is ready.
         _state = State.Loading;
@@ -279,7 +279,7 @@ public class SettingsScreen implements Screen, InputProcessor {
         _buttonSoundOn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                _preferences.putBoolean("Sound", true);
+                _preferences.putBoolean(Strings.PREFS_SOUND, true);
                 // Flushed immediately so the choice persists even if the app is closed without
                 // leaving this screen.
                 _preferences.flush();
@@ -290,7 +290,7 @@ public class SettingsScreen implements Screen, InputProcessor {
         _buttonSoundOff.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                _preferences.putBoolean("Sound", false);
+                _preferences.putBoolean(Strings.PREFS_SOUND, false);
                 _preferences.flush();
                 updateSoundChecked();
             }
@@ -301,7 +301,7 @@ public class SettingsScreen implements Screen, InputProcessor {
             public void clicked(InputEvent event, float x, float y) {
                 // The enum ordinal is what gets stored, so reordering ControlType would change the
                 // meaning of values already saved.
-                _preferences.putInteger("Control", Constants.ControlType.Swipe.ordinal());
+                _preferences.putInteger(Strings.PREFS_CONTROL, Constants.ControlType.Swipe.ordinal());
                 _preferences.flush();
                 updateControlsChecked();
             }
@@ -310,7 +310,7 @@ public class SettingsScreen implements Screen, InputProcessor {
         _buttonControlsTap.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                _preferences.putInteger("Control", Constants.ControlType.Tap.ordinal());
+                _preferences.putInteger(Strings.PREFS_CONTROL, Constants.ControlType.Tap.ordinal());
                 _preferences.flush();
                 updateControlsChecked();
             }
@@ -353,7 +353,7 @@ public class SettingsScreen implements Screen, InputProcessor {
      * Keeps the on/off pair mutually exclusive. A missing "Sound" key counts as on.
      */
     private void updateSoundChecked() {
-        boolean soundCheck = _preferences.getBoolean("Sound", true);
+        boolean soundCheck = _preferences.getBoolean(Strings.PREFS_SOUND, true);
 
         if (soundCheck) {
             _buttonSoundOn.setChecked(true);
@@ -367,7 +367,7 @@ public class SettingsScreen implements Screen, InputProcessor {
     private void updateControlsChecked() {
         // A missing key reads as 0, which shows Swipe as checked. Any other stored value shows Tap
         // as checked.
-        int controlCheck = _preferences.getInteger("Control", 0);
+        int controlCheck = _preferences.getInteger(Strings.PREFS_CONTROL, 0);
 
         if (controlCheck == 0) {
             _buttonControlsSwipe.setChecked(true);
@@ -448,7 +448,7 @@ public class SettingsScreen implements Screen, InputProcessor {
             // The fade-in and fade-out share _transitionTime. Each one ends once it has run for
             // 0.15 s.
             _transitionTime += dt;
-            if (_transitionTime >= 0.15)
+            if (_transitionTime >= Constants.TRANSITION_INTERVAL)
                 _fadeIn = false;
         }
 
@@ -457,7 +457,7 @@ public class SettingsScreen implements Screen, InputProcessor {
             _transitionTime += dt;
             // After fading out, _fadeOutScreenDone keeps render() painting solid black until the
             // next screen replaces this one.
-            if (_transitionTime >= 0.15) {
+            if (_transitionTime >= Constants.TRANSITION_INTERVAL) {
                 _fadeOutScreen = false;
                 _fadeOutScreenDone = true;
 
@@ -479,7 +479,7 @@ public class SettingsScreen implements Screen, InputProcessor {
             // pulse between expanding and contracting. The timer advances only in Active, so in
             // ControlsHelp the buttons keep the phase they had when the state changed.
             _animTime += dt;
-            if (_animTime >= 0.8) { // 800 ms
+            if (_animTime >= Constants.ANIM_BUTTON_PULSE_INTERVAL) { // 800 ms
                 _animTime = 0;
                 _animIntervals++;
             }
@@ -508,7 +508,7 @@ public class SettingsScreen implements Screen, InputProcessor {
             _shapeRenderer.setProjectionMatrix(_camera.combined);
             _shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             _shapeRenderer.setColor(0, 0, 0, 1);
-            _shapeRenderer.rect(0, 0, 720, 1280);
+            _shapeRenderer.rect(0, 0, Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
             _shapeRenderer.end();
 
             Gdx.gl.glDisable(GL20.GL_BLEND);
@@ -554,13 +554,13 @@ public class SettingsScreen implements Screen, InputProcessor {
                 // Even intervals ease out and odd intervals ease in and out, each over the same
                 // 0.8 s as the interval timer.
                 if (_animIntervals % 2 == 0) {
-                    prevWidth = Animation.easeOutCubic(_animTime, widthStart, widthChange, 0.8);
-                    prevX = Animation.easeOutCubic(_animTime, xStart, xChange, 0.8);
-                    prevY = Animation.easeOutCubic(_animTime, yStart, yChange, 0.8);
+                    prevWidth = Animation.easeOutCubic(_animTime, widthStart, widthChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevX = Animation.easeOutCubic(_animTime, xStart, xChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevY = Animation.easeOutCubic(_animTime, yStart, yChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                 } else {
-                    prevWidth = Animation.easeInOutCubic(_animTime, widthStart, widthChange, 0.8);
-                    prevX = Animation.easeInOutCubic(_animTime, xStart, xChange, 0.8);
-                    prevY = Animation.easeInOutCubic(_animTime, yStart, yChange, 0.8);
+                    prevWidth = Animation.easeInOutCubic(_animTime, widthStart, widthChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevX = Animation.easeInOutCubic(_animTime, xStart, xChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevY = Animation.easeInOutCubic(_animTime, yStart, yChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                 }
 
                 // Bounds are recalculated every frame before _stage.draw() so the stage renders
@@ -568,22 +568,22 @@ public class SettingsScreen implements Screen, InputProcessor {
                 _buttonClose.setBounds(prevX, prevY, prevWidth, prevWidth);
 
                 //TITLE
-                layout.setText(_fontSquareLarge, "settings");
+                layout.setText(_fontSquareLarge, Strings.SETTINGS);
                 _fontSquareLarge.setColor(Color.WHITE);
-                _fontSquareLarge.draw(_parent.batch, "settings", (720 - layout.width) / 2, 150);
+                _fontSquareLarge.draw(_parent.batch, Strings.SETTINGS, (Constants.VIRTUAL_WIDTH - layout.width) / 2, 150);
 
                 //SOUND
-                layout.setText(_fontSquareMedium, "sound");
+                layout.setText(_fontSquareMedium, Strings.SOUND);
                 _fontSquareMedium.setColor(Color.WHITE);
-                _fontSquareMedium.draw(_parent.batch, "sound", (720 - layout.width) / 2, 350);
+                _fontSquareMedium.draw(_parent.batch, Strings.SOUND, (Constants.VIRTUAL_WIDTH - layout.width) / 2, 350);
 
                 _buttonSoundOn.setBounds(260, 400, 100, 100);
                 _buttonSoundOff.setBounds(360, 400, 100, 100);
 
                 //CONTROLS
-                layout.setText(_fontSquareMedium, "controls");
+                layout.setText(_fontSquareMedium, Strings.CONTROLS);
                 _fontSquareMedium.setColor(Color.WHITE);
-                _fontSquareMedium.draw(_parent.batch, "controls", (720 - layout.width) / 2, 550);
+                _fontSquareMedium.draw(_parent.batch, Strings.CONTROLS, (Constants.VIRTUAL_WIDTH - layout.width) / 2, 550);
 
                 //CONTROLS - HELP
                 if (_animIntervals % 2 == 0) {
@@ -594,7 +594,7 @@ public class SettingsScreen implements Screen, InputProcessor {
                     // This uses layout.width from the "controls" text measured just above, placing
                     // the help button 20 px right of that text. It must stay after that setText
                     // call. The centre is fixed here too: 545+25 = 543+27 = 570.
-                    xStart = ((720 + layout.width) / 2) + 20;
+                    xStart = ((Constants.VIRTUAL_WIDTH + layout.width) / 2) + 20;
                     xChange = -2;
 
                     yStart = 545;
@@ -604,7 +604,7 @@ public class SettingsScreen implements Screen, InputProcessor {
                     widthStart = 54;
                     widthChange = -4;
 
-                    xStart = ((720 + layout.width) / 2) + 20 - 2;
+                    xStart = ((Constants.VIRTUAL_WIDTH + layout.width) / 2) + 20 - 2;
                     xChange = 2;
 
                     yStart = 543;
@@ -612,13 +612,13 @@ public class SettingsScreen implements Screen, InputProcessor {
                 }
 
                 if (_animIntervals % 2 == 0) {
-                    prevWidth = Animation.easeOutCubic(_animTime, widthStart, widthChange, 0.8);
-                    prevX = Animation.easeOutCubic(_animTime, xStart, xChange, 0.8);
-                    prevY = Animation.easeOutCubic(_animTime, yStart, yChange, 0.8);
+                    prevWidth = Animation.easeOutCubic(_animTime, widthStart, widthChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevX = Animation.easeOutCubic(_animTime, xStart, xChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevY = Animation.easeOutCubic(_animTime, yStart, yChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                 } else {
-                    prevWidth = Animation.easeInOutCubic(_animTime, widthStart, widthChange, 0.8);
-                    prevX = Animation.easeInOutCubic(_animTime, xStart, xChange, 0.8);
-                    prevY = Animation.easeInOutCubic(_animTime, yStart, yChange, 0.8);
+                    prevWidth = Animation.easeInOutCubic(_animTime, widthStart, widthChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevX = Animation.easeInOutCubic(_animTime, xStart, xChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevY = Animation.easeInOutCubic(_animTime, yStart, yChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                 }
 
                 _buttonControlsHelp.setBounds(prevX, prevY, prevWidth, prevWidth);
@@ -628,16 +628,16 @@ public class SettingsScreen implements Screen, InputProcessor {
                 _buttonControlsTap.setBounds(390, 600, 100, 100);
 
                 //HOW TO PLAY
-                layout.setText(_fontSquareMedium, "how to play");
+                layout.setText(_fontSquareMedium, Strings.HOW_TO_PLAY);
                 _fontSquareMedium.setColor(Color.WHITE);
-                _fontSquareMedium.draw(_parent.batch, "how to play", (720 - layout.width) / 2, 750);
+                _fontSquareMedium.draw(_parent.batch, Strings.HOW_TO_PLAY, (Constants.VIRTUAL_WIDTH - layout.width) / 2, 750);
 
                 _buttonShowTutorial.setBounds(180, 800, 350, 100);
 
                 //Google Services
-                layout.setText(_fontSquareMedium, "google game services");
+                layout.setText(_fontSquareMedium, Strings.GOOGLE_GAME_SERVICES);
                 _fontSquareMedium.setColor(Color.WHITE);
-                _fontSquareMedium.draw(_parent.batch, "google game services", (720 - layout.width) / 2, 950);
+                _fontSquareMedium.draw(_parent.batch, Strings.GOOGLE_GAME_SERVICES, (Constants.VIRTUAL_WIDTH - layout.width) / 2, 950);
 
                 // Both buttons occupy the same rectangle. Each frame only the one that matches the
                 // sign-in state is visible, and only that one can be clicked.
@@ -683,47 +683,44 @@ public class SettingsScreen implements Screen, InputProcessor {
                 }
 
                 if (_animIntervals % 2 == 0) {
-                    prevWidth = Animation.easeOutCubic(_animTime, widthStart, widthChange, 0.8);
-                    prevX = Animation.easeOutCubic(_animTime, xStart, xChange, 0.8);
-                    prevY = Animation.easeOutCubic(_animTime, yStart, yChange, 0.8);
+                    prevWidth = Animation.easeOutCubic(_animTime, widthStart, widthChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevX = Animation.easeOutCubic(_animTime, xStart, xChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevY = Animation.easeOutCubic(_animTime, yStart, yChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                 } else {
-                    prevWidth = Animation.easeInOutCubic(_animTime, widthStart, widthChange, 0.8);
-                    prevX = Animation.easeInOutCubic(_animTime, xStart, xChange, 0.8);
-                    prevY = Animation.easeInOutCubic(_animTime, yStart, yChange, 0.8);
+                    prevWidth = Animation.easeInOutCubic(_animTime, widthStart, widthChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevX = Animation.easeInOutCubic(_animTime, xStart, xChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
+                    prevY = Animation.easeInOutCubic(_animTime, yStart, yChange, Constants.ANIM_BUTTON_PULSE_INTERVAL);
                 }
 
                 _buttonClose.setBounds(prevX, prevY, prevWidth, prevWidth);
 
                 //TITLE
-                layout.setText(_fontSquareLarge, "controls");
+                layout.setText(_fontSquareLarge, Strings.CONTROLS);
                 _fontSquareLarge.setColor(Color.WHITE);
-                _fontSquareLarge.draw(_parent.batch, "controls", (720 - layout.width) / 2, 150);
+                _fontSquareLarge.draw(_parent.batch, Strings.CONTROLS, (Constants.VIRTUAL_WIDTH - layout.width) / 2, 150);
 
                 //SWIPE
-                layout.setText(_fontSquareMedium, "swipe");
-                _fontSquareMedium.draw(_parent.batch, "swipe", (720 - layout.width) / 2, 300);
+                layout.setText(_fontSquareMedium, Strings.SWIPE);
+                _fontSquareMedium.draw(_parent.batch, Strings.SWIPE, (Constants.VIRTUAL_WIDTH - layout.width) / 2, 300);
 
                 //Image of swipe help
                 _parent.batch.draw(_imgControlsHelpSwipe, 50, 375, 200, 300);
 
                 // The label is drawn straight into the open batch and is never added to the stage,
                 // so it takes no input. Wrapping keeps the text inside the 400 px wide box.
-                Label labelSwipe = new Label("swipe anywhere on the game board to move in that direction" +
-                        "\n\ndouble tap to activate your special ability", new Label.LabelStyle(_fontSquareSmall, Color.WHITE));
+                Label labelSwipe = new Label(Strings.SWIPE_DESC, new Label.LabelStyle(_fontSquareSmall, Color.WHITE));
                 labelSwipe.setWrap(true);
                 labelSwipe.setBounds(300, 300, 400, 400);
                 labelSwipe.draw(_parent.batch, 1.0f);
 
                 //TAP
-                layout.setText(_fontSquareMedium, "tap");
-                _fontSquareMedium.draw(_parent.batch, "tap", (720 - layout.width) / 2, 725);
+                layout.setText(_fontSquareMedium, Strings.TAP);
+                _fontSquareMedium.draw(_parent.batch, Strings.TAP, (Constants.VIRTUAL_WIDTH - layout.width) / 2, 725);
 
                 //Image of tap help
                 _parent.batch.draw(_imgControlsHelpTap, 50, 800, 200, 300);
 
-                Label labelTap = new Label("tap on a quadrant to move in that direction" +
-                        "\ne.g. the bottom-right quadrant will move down  or right" +
-                        "\n\ntap 2 quadrants at the same time to active your special ability", new Label.LabelStyle(_fontSquareSmall, Color.WHITE));
+                Label labelTap = new Label(Strings.TAP_DESC, new Label.LabelStyle(_fontSquareSmall, Color.WHITE));
                 labelTap.setWrap(true);
                 labelTap.setBounds(300, 775, 400, 400);
                 labelTap.draw(_parent.batch, 1.0f);
@@ -748,16 +745,16 @@ public class SettingsScreen implements Screen, InputProcessor {
 
                 if (_fadeOutScreen) {
                     // Fading out raises black opacity from 0 to 1 over 0.15 s.
-                    float opacity = (float) Animation.easeLinear(_transitionTime, 0, 1, 0.15);
+                    float opacity = Animation.easeLinear(_transitionTime, 0, 1, Constants.TRANSITION_INTERVAL);
                     _shapeRenderer.setColor(0, 0, 0, opacity);
                 } else if (_fadeIn) {
                     // Fading in lowers an overlay in the background colour from opaque to clear,
                     // so the first frame matches the cleared background.
-                    float opacity = (float) Animation.easeLinear(_transitionTime, 1, -1, 0.15);
+                    float opacity = Animation.easeLinear(_transitionTime, 1, -1, Constants.TRANSITION_INTERVAL);
                     _shapeRenderer.setColor(ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB, ThemeNormal.BACKGROUND_RGB, opacity);
                 }
 
-                _shapeRenderer.rect(0, 0, 720, 1280);
+                _shapeRenderer.rect(0, 0, Constants.VIRTUAL_WIDTH, Constants.VIRTUAL_HEIGHT);
                 _shapeRenderer.end();
 
                 Gdx.gl.glDisable(GL20.GL_BLEND);
